@@ -23,7 +23,7 @@ public class PokerStarsDateParser {
     private static final DateTimeFormatter FORMAT = DateTimeFormat.forPattern("yyyy/MM/dd H:mm:ss");
 
     /**
-     * A time with no zone, or one not known here, is read as ET.
+     * A time with no zone is read as ET.
      */
     public DateTime parseGameDate(String text) {
         String date = (text.contains("[") ? StringUtils.substringBetween(text, "[", "]") : text).trim();
