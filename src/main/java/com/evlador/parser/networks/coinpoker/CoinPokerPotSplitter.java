@@ -53,7 +53,7 @@ public class CoinPokerPotSplitter {
             return Collections.singletonList(parseNumber(potAmountString));
         }
 
-        String mainPotAmountString = StringUtils.substringBetween(s, "main pot ", ". side pot");
+        String mainPotAmountString = StringUtils.substringBetween(s, "main pot ", ". side-pot");
         long mainPot = parseNumber(mainPotAmountString);
         List<Long> result = new ArrayList<>();
         result.add(mainPot);
