@@ -74,6 +74,8 @@ public abstract class HandParser {
                     return hands;
                 }
                 header = nextToken;
+                // A run-it-twice marker read while looking for this header belongs to a skipped hand.
+                isRunItTwice = false;
                 handHistoryText.setLength(0);
                 handHistoryText.append(header.getText()).append(SystemUtils.LINE_SEPARATOR);
             }
