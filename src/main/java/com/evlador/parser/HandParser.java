@@ -84,7 +84,7 @@ public abstract class HandParser {
                 if (hand != null) {
                     hands.add(hand);
                 }
-            } catch (ParserException | HandWithoutHeroException e) {
+            } catch (RuntimeException | HandWithoutHeroException e) {
                 Log.warning("Skipped a hand in " + file + " at line " + lineNumber + ": " + e.getMessage());
             }
             if (nextToken == header) {

@@ -129,10 +129,13 @@ class BetRiversHandParserTest {
     void skippedHandsDoNotStopTheNext(@TempDir Path dir) throws IOException {
         // The example's unsupported game (#1002) and hand without a [hero] seat (#1003) are left out.
         assertEquals(List.of(1001L, 2001L, 1004L), parse(EXAMPLE).stream().map(Hand::getHandNumber).toList());
-        // A header with no date throws while parsing; the hand after it still comes out, though
-        // the skipped hand was run twice.
+        // A date in an unknown zone, and a header with no date, throw while parsing; the hand
+        // after them still comes out, though the second skipped hand was run twice.
         Path file = dir.resolve("hands.txt");
         Files.writeString(file, """
+                BetRivers Poker Hand #0: Hold'em No Limit ($0.05/$0.10 USD) - 2025/11/03 21:15 UTC
+                Table ID 'Lakeview' 6-max Seat #1 is the button
+
                 BetRivers Poker Hand #1: Hold'em No Limit ($0.05/$0.10 USD)
                 Table ID 'Lakeview' 6-max Seat #1 is the button
                 *** SECOND FLOP *** [2c 7d Jh]
