@@ -101,6 +101,10 @@ public class EquityCalculator {
         List<Double> rakes = RakeSplitter.split(hand.getRake(), pots);
 
         double totalPotForThisPlayer = calculateTotalPotForPlayer(list, pots);
+        // Without an all-in pot there is nothing to weigh: full equity with no difference, as above.
+        if (totalPotForThisPlayer == 0) {
+            return new PlayerEquity(1.0, 0L);
+        }
         double totalWeightedPot = calculauteTotalWeightedPotForPlayer(list, pots);
         double totalRakeForThisPlayer = calculateTotalRakeForPlayer(list, pots, rakes);
         // Equity is the hero's probability weighted by pot size across the pots they contested at

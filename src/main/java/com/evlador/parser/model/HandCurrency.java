@@ -110,8 +110,11 @@ public final class HandCurrency {
         case '₮': return "USD";   // Tether — treated as USD.
         case '$': return "USD";
         case '¥': return "CNY";
-        // A plain 'R' is skipped so that words like "Rake" are not read as rupees.
+        // A plain 'R' is skipped so that words like "Rake" are not read as rupees or reais.
         case 'R':
+          if (text.startsWith("R$", i)) {
+            return "BRL";
+          }
           // INR shape "Rs.5 - Rs.100": "Rs" followed by '.' or a space.
           if (text.startsWith("Rs.", i) || text.startsWith("Rs ", i)) {
             return "INR";

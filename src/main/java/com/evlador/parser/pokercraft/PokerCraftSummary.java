@@ -6,6 +6,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -207,7 +208,7 @@ public final class PokerCraftSummary
         {
             if (Math.abs(value - stake) / stake < 0.2)
             {
-                return Math.round(value - stake + 100) / 100d;
+                return Math.round((value - stake) * 100) / 100d;
             }
         }
         return values[1];
@@ -350,7 +351,7 @@ public final class PokerCraftSummary
         {
             try
             {
-                SimpleDateFormat dateFormat = new SimpleDateFormat(pattern);
+                SimpleDateFormat dateFormat = new SimpleDateFormat(pattern, Locale.ENGLISH);
                 if (!noTimeZoneAdjustment)
                 {
                     dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));

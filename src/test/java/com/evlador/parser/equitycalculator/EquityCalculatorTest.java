@@ -85,6 +85,37 @@ class EquityCalculatorTest {
         assertEquals(15 * 0.5 / 40, equity.getEquityPercentage(), 1e-12);
     }
 
+    @Test
+    void showdownWithoutAnAllInGivesFullEquityAndNoDifference() throws IOException {
+        PlayerEquity equity = heroEquity("""
+                BetRivers Poker Hand #4005: Hold'em No Limit ($0.50/$1.00 USD) - 2025/01/17 21:10 EST
+                Table ID 'Harbor' 6-max Seat #1 is the button
+                Seat 1: Hero ($100.00 in chips) [hero]
+                Seat 2: villa ($100.00 in chips)
+                Hero: posts small blind $0.50
+                villa: posts big blind $1.00
+                *** HOLE CARDS ***
+                Dealt to Hero [Ah Kh]
+                Hero: calls $0.50
+                villa: checks
+                *** FLOP *** [2c 7d Jh]
+                villa: bets $1.00
+                Hero: calls $1.00
+                *** TURN *** [2c 7d Jh] [3s]
+                *** RIVER *** [2c 7d Jh 3s] [9c]
+                *** SHOW DOWN ***
+                Hero: shows [Ah Kh]
+                villa: shows [Qd Qc]
+                villa collected $4.00 from pot
+                *** SUMMARY ***
+                Total pot $4.00 | Rake $0
+                Seat 1: Hero (button) showed [Ah Kh] and lost
+                Seat 2: villa (big blind) showed [Qd Qc] and won ($4.00)
+                """);
+        assertEquals(1.0, equity.getEquityPercentage());
+        assertEquals(0, equity.getEquityDiffInCents());
+    }
+
     /**
      * A heads-up hand that villa wins after both players went all in on the turn.
      */

@@ -44,6 +44,7 @@ class PokerNetworkTest {
         assertEquals("EUR", HandCurrency.of(PokerNetwork.POKER_STARS, "Hand #1: Hold'em No Limit (€0.05/€0.10)", false, false));
         // An ISO code wins over a symbol.
         assertEquals("GBP", HandCurrency.of(PokerNetwork.POKER_STARS, "Hand #1: ($0.05/$0.10 GBP)", false, false));
+        assertEquals("BRL", HandCurrency.of(PokerNetwork.POKER_STARS, "Hand #1: Hold'em No Limit (R$0.05/R$0.10)", false, false));
         assertEquals("INR", HandCurrency.of(PokerNetwork.IPOKER, "<currency>inr</currency> $", false, false));
         assertEquals("USD", HandCurrency.of(PokerNetwork.COINPOKER, "Hand #1: (0.05/0.10)", false, false));
         assertEquals("EUR", HandCurrency.of(PokerNetwork.WINAMAX_POKER, null, false, false));

@@ -5,6 +5,8 @@ import com.evlador.parser.networks.coinpoker.CoinPokerDateParser;
 import com.evlador.parser.networks.ggpoker.GGDateParser;
 import com.evlador.parser.networks.partypoker.PartyPokerDateParser;
 
+import java.util.Locale;
+
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
 import org.junit.jupiter.api.Test;
@@ -35,6 +37,16 @@ class DateParsersTest {
         assertEquals(utc(2025, 1, 15, 14, 30, 5), parser.parseGameDate("2025/01/15 14:30:05 GMT").getMillis());
         // No zone: the site's own, GMT.
         assertEquals(utc(2025, 1, 15, 14, 30, 5), parser.parseGameDate("2025/01/15 14:30:05").getMillis());
+        // CET in January is UTC+1.
+        assertEquals(utc(2025, 1, 15, 13, 30, 5), parser.parseGameDate("2025/01/15 14:30:05 CET").getMillis());
+        // 02:30 does not exist in New York on 2025/03/09, but GMT has no such gap.
+        DateTimeZone zone = DateTimeZone.getDefault();
+        try {
+            DateTimeZone.setDefault(DateTimeZone.forID("America/New_York"));
+            assertEquals(utc(2025, 3, 9, 2, 30, 0), parser.parseGameDate("2025/03/09 02:30:00 GMT").getMillis());
+        } finally {
+            DateTimeZone.setDefault(zone);
+        }
     }
 
     @Test
@@ -44,6 +56,16 @@ class DateParsersTest {
         assertEquals(utc(2025, 1, 15, 19, 30, 5), parser.parseGameDate("2025/01/15 - 14:30:05 (ET)").getMillis());
         assertEquals(utc(2025, 1, 15, 19, 30, 5), parser.parseGameDate("x [2025/01/15 14:30:05]").getMillis());
         assertEquals(utc(2025, 1, 15, 19, 30, 5), parser.parseGameDate("2025/01/15 14:30:05").getMillis());
+        assertEquals(utc(2025, 1, 15, 14, 30, 5), parser.parseGameDate("2025/01/15 14:30:05 UTC").getMillis());
+        // Month-first audit dates are ET too, and read in English whatever the user's locale.
+        Locale locale = Locale.getDefault();
+        try {
+            Locale.setDefault(Locale.KOREA);
+            assertEquals(utc(2025, 1, 15, 19, 30, 0), parser.parseAuditDate("01/15/2025 02:30 PM").getMillis());
+            assertEquals(utc(2025, 1, 15, 19, 30, 0), parser.parseAuditDate("01/15/2025 14:30").getMillis());
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test

@@ -21,6 +21,7 @@ class PotSplittersTest {
         assertEquals(List.of(400L, 350L, 250L), BetRiversPotSplitter.parsePot(sidePots));
         // The amount the site adds is no pot.
         assertEquals(List.of(500L), BetRiversPotSplitter.parsePot("Total pot $5.00 | STP $1.00 | Rake $0.25"));
+        assertEquals(List.of(500L), BetRiversPotSplitter.parsePot("Total pot $5.00"));
     }
 
     @Test
@@ -29,5 +30,6 @@ class PotSplittersTest {
         assertEquals(10560, CoinPokerPotSplitter.parseTotalPot(sidePots));
         assertEquals(List.of(7160L, 1200L, 2200L), CoinPokerPotSplitter.parsePot(sidePots));
         assertEquals(List.of(25550L), CoinPokerPotSplitter.parsePot("Total pot 255.5 | Rake 12.75 (5%) | cc 7e370f53"));
+        assertEquals(List.of(8422L, 1400L), CoinPokerPotSplitter.parsePot("Total pot 98.22 Main pot 84.22. Side-Pot 14.00.|Rake 4.91 | cc 19e34c57"));
     }
 }

@@ -1,7 +1,7 @@
 package com.evlador.parser.networks.betrivers;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
@@ -28,7 +28,7 @@ public class BetRiversDateParser {
     zoneMap.put("PDT", DateTimeZone.forID("America/Los_Angeles"));
   }
 
-  private static final Map<String, DateTimeZone> zoneMap = new HashMap<>();
+  private static final Map<String, DateTimeZone> zoneMap = new ConcurrentHashMap<>();
 
   /**
    * Date/time formatter for dates with a short literal time zone, e.g.

@@ -562,7 +562,13 @@ public class BetRiversHandParser extends HandParser {
             warnNoHero(gameNumber);
             return null;
         }
+        if (getNextToken().getType() == TokenType.HAND_CANCELED) {
+            return null;
+        }
         List<PlayerAction> blinds = blindDeclarations(tableDeclarationTemp.getBigBlind());
+        if (getNextToken().getType() == TokenType.HAND_CANCELED) {
+            return null;
+        }
         long ante = determineAnte(blinds);
         TableDeclaration tableDeclaration = new TableDeclaration(
             tableDeclarationTemp.getGameType(),
@@ -1442,9 +1448,9 @@ public class BetRiversHandParser extends HandParser {
 
     private SeatPlayer[] playerDeclarations() {
         List<SeatPlayer> playerDeclarations = new ArrayList<>();
-        // Seats are read until the first small blind, big blind or ante, so every seat line must
-        // come before the posts.
-        while (tokenTypeIsNot(TokenType.SMALL_BLIND, TokenType.BIG_BLIND, TokenType.ANTE)) {
+        // Seats are read until the first small blind, big blind, ante or cancellation, so every
+        // seat line must come before the posts.
+        while (tokenTypeIsNot(TokenType.SMALL_BLIND, TokenType.BIG_BLIND, TokenType.ANTE, TokenType.HAND_CANCELED)) {
             if (getNextToken().getType() == TokenType.SEAT) {
                 String text = getNextToken().getText();
                 int chipsEnd = text.toLowerCase(Locale.ENGLISH).indexOf(" in chips");

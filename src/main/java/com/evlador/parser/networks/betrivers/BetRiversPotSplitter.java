@@ -48,7 +48,7 @@ public class BetRiversPotSplitter {
 	    int sidePotCount = StringUtils.countMatches(potLine, "side pot");
 	    boolean hasNoSidePots = sidePotCount == 0;
 	    if (hasNoSidePots) {
-	      String amountString = StringUtils.substringBetween(potLine, "total pot ", " |");
+	      String amountString = StringUtils.substringBefore(StringUtils.substringAfter(potLine, "total pot "), " |");
 	      return Collections.singletonList(parseNumber(amountString));
 	    }
 

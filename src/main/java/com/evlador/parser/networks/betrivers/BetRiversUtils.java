@@ -28,7 +28,7 @@ public class BetRiversUtils {
     return tournamentBtn.contains("$")
         || tournamentBtn.contains("\u20ac") // €
         || tournamentBtn.contains("\ufffd") // replacement character
-        || tournamentBtn.contains("\u20ac") // €
+        || tournamentBtn.contains("\u00a3") // £
         || tournamentBtn.contains(" USD")
         || tournamentBtn.contains(" EUR")
         || tournamentBtn.contains(" GBP")

@@ -18,7 +18,7 @@ public class CoinPokerDateParser {
     private static final DateTimeZone USER_TIMEZONE = DateTimeZone.getDefault();
     private static final DateTimeZone UTC_TIMEZONE = DateTimeZone.forID("UTC");
     private static final DateTimeZone CET_TIMEZONE = DateTimeZone.forID("CET");
-    private static final DateTimeFormatter GMT_FORMAT = DateTimeFormat.forPattern("yyyy/MM/dd HH:mm:ss 'GMT'");
+    private static final DateTimeFormatter GMT_FORMAT = DateTimeFormat.forPattern("yyyy/MM/dd HH:mm:ss 'GMT'").withZone(COINPOKER_TIMEZONE);
     private static final DateTimeFormatter UTC_FORMAT = DateTimeFormat.forPattern("yyyy/MM/dd HH:mm:ss 'UTC'").withZone(UTC_TIMEZONE);
     private static final DateTimeFormatter CET_TIMEZONE_FORMAT = DateTimeFormat.forPattern("yyyy/MM/dd HH:mm:ss 'CET'").withZone(CET_TIMEZONE);
     private static final DateTimeFormatter NO_TIMEZONE_FORMAT = DateTimeFormat.forPattern("yyyy/MM/dd HH:mm:ss").withZone(UTC_TIMEZONE);
@@ -60,9 +60,7 @@ public class CoinPokerDateParser {
 
     private DateTime parseCETDate(String s) {
         DateTime result = CET_TIMEZONE_FORMAT.parseDateTime(s);
-        // Keeps the CET wall-clock fields but relabels them as GMT, so the parsed CET zone is
-        // replaced rather than converted.
-        result = result.withZoneRetainFields(COINPOKER_TIMEZONE);
+        result = result.withZone(COINPOKER_TIMEZONE);
         result = result.withZone(USER_TIMEZONE);
         return result;
     }

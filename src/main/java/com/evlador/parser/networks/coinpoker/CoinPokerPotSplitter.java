@@ -72,11 +72,14 @@ public class CoinPokerPotSplitter {
             i = i + 1;
             int nextSidePotDotIndex = s.indexOf(". side-pot", i);
             if (nextSidePotDotIndex == -1) {
-                // The last side pot ends at ". | rake", or at " | rake" when there is no dot; if
-                // neither is found, substring throws.
+                // The last side pot ends at ". | rake", at " | rake" when there is no dot, or at
+                // ".|rake" when there are no spaces; if none is found, substring throws.
                 nextSidePotDotIndex = s.indexOf(". | rake");
                 if (nextSidePotDotIndex < 0) {
                     nextSidePotDotIndex = s.indexOf(" | rake");
+                }
+                if (nextSidePotDotIndex < 0) {
+                    nextSidePotDotIndex = s.indexOf(".|rake");
                 }
             }
             String sidePotAmountString = s.substring(i, nextSidePotDotIndex);

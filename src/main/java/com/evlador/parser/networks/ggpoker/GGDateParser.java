@@ -55,11 +55,9 @@ public class GGDateParser {
         }
         boolean am_pmTimeFormat = s.endsWith(" AM") || s.endsWith(" PM");
         if (am_pmTimeFormat) {
-            // Month-first audit dates are parsed without a fixed zone, so the JVM default zone
-            // applies.
-            return DateTimeFormat.forPattern("MM/dd/yyyy hh:mm a").parseDateTime(s);
+            return DateTimeFormat.forPattern("MM/dd/yyyy hh:mm a").withLocale(Locale.US).withZone(GGPOKER_TIMEZONE).parseDateTime(s);
         }
-        return DateTimeFormat.forPattern("MM/dd/yyyy HH:mm").parseDateTime(s);
+        return DateTimeFormat.forPattern("MM/dd/yyyy HH:mm").withZone(GGPOKER_TIMEZONE).parseDateTime(s);
     }
 
     private DateTime parseETDate(String s) {
@@ -92,9 +90,7 @@ public class GGDateParser {
 
     private DateTime parseUTCDate(String s) {
         DateTime result = UTC_FORMAT.parseDateTime(s);
-        // The parsed UTC fields are relabelled as ET rather than converted, so 10:00 UTC is read
-        // as 10:00 ET.
-        result = result.withZoneRetainFields(GGPOKER_TIMEZONE);
+        result = result.withZone(GGPOKER_TIMEZONE);
         result = result.withZone(USER_TIMEZONE);
         return result;
     }

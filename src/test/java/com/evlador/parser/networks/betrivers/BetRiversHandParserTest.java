@@ -37,6 +37,25 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 class BetRiversHandParserTest {
 
     private static final Path EXAMPLE = Path.of("examples", "betrivers-hands.txt");
+    /**
+     * Hand #2, which Hero folds in the small blind.
+     */
+    private static final String FOLDED_HAND = """
+            BetRivers Poker Hand #2: Hold'em No Limit ($0.05/$0.10 USD) - 2025/01/15 14:30 EST
+            Table ID 'Lakeview' 6-max Seat #1 is the button
+            Seat 1: Hero ($10.00 in chips) [hero]
+            Seat 2: bob ($10.00 in chips)
+            Hero: posts small blind $0.05
+            bob: posts big blind $0.10
+            *** HOLE CARDS ***
+            Dealt to Hero [7c 2d]
+            Hero: folds
+            Uncalled bet ($0.05) returned to bob
+            bob collected $0.10 from pot
+            *** SUMMARY ***
+            Total pot $0.10 | Rake $0
+            Seat 2: bob (big blind) collected ($0.10)
+            """;
 
     static List<Hand> parse(Path file) throws IOException {
         FileDetector detector = PokerNetwork.BETRIVERS.getFileDetector();
@@ -140,21 +159,31 @@ class BetRiversHandParserTest {
                 Table ID 'Lakeview' 6-max Seat #1 is the button
                 *** SECOND FLOP *** [2c 7d Jh]
 
-                BetRivers Poker Hand #2: Hold'em No Limit ($0.05/$0.10 USD) - 2025/01/15 14:30 EST
+                """ + FOLDED_HAND);
+        assertEquals(List.of(2L), parse(file).stream().map(Hand::getHandNumber).toList());
+    }
+
+    @Test
+    void cancelledHandsReadNothingOfTheNext(@TempDir Path dir) throws IOException {
+        // A tournament hand cancelled during the blinds, then a ring hand cancelled after its seats.
+        Path file = dir.resolve("hands.txt");
+        Files.writeString(file, """
+                BetRivers Poker Hand #4: Tournament #555, $10+$1 USD Hold'em No Limit - Level III (100/200) - 2025/01/15 15:00 EST
+                Table ID '555 3' 9-max Seat #1 is the button
+                Seat 1: Hero (5,000 in chips) [hero]
+                Seat 2: dave (1,500 in chips)
+                dave: posts small blind 100
+                Hand cancelled
+
+                BetRivers Poker Hand #3: Hold'em No Limit ($0.05/$0.10 USD) - 2025/01/15 14:30 EST
                 Table ID 'Lakeview' 6-max Seat #1 is the button
                 Seat 1: Hero ($10.00 in chips) [hero]
                 Seat 2: bob ($10.00 in chips)
-                Hero: posts small blind $0.05
-                bob: posts big blind $0.10
-                *** HOLE CARDS ***
-                Dealt to Hero [7c 2d]
-                Hero: folds
-                Uncalled bet ($0.05) returned to bob
-                bob collected $0.10 from pot
-                *** SUMMARY ***
-                Total pot $0.10 | Rake $0
-                Seat 2: bob (big blind) collected ($0.10)
-                """);
-        assertEquals(List.of(2L), parse(file).stream().map(Hand::getHandNumber).toList());
+                Hand cancelled
+
+                """ + FOLDED_HAND);
+        List<Hand> hands = parse(file);
+        assertEquals(List.of(2L), hands.stream().map(Hand::getHandNumber).toList());
+        assertEquals(2, hands.get(0).getSeatPlayer().length);
     }
 }

@@ -4,6 +4,7 @@ import com.evlador.parser.filedetector.GGPokerFileDetector;
 import com.evlador.parser.model.GameType;
 import com.evlador.parser.model.TournamentSummary;
 import com.evlador.parser.pokercraft.PokerCraftArchive;
+import com.evlador.parser.pokercraft.PokerCraftSummary;
 import com.evlador.parser.util.UnicodeReader;
 
 import java.io.ByteArrayInputStream;
@@ -15,6 +16,7 @@ import java.io.StringReader;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -25,6 +27,7 @@ import org.junit.jupiter.api.Test;
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
@@ -55,6 +58,28 @@ class GGTournamentSummaryParserTest {
         assertFalse(summary.isPlayMoney());
         // 14:30 ET is 19:30 UTC.
         assertEquals(new DateTime(2025, 1, 15, 19, 30, DateTimeZone.UTC).getMillis(), summary.getStartDate().getMillis());
+    }
+
+    @Test
+    void threePartBuyInWithThePartNearTheStake() throws IOException {
+        // The stake is the first and last parts, $9.20; the rake is what the $10.00 part is above it.
+        String text = Files.readString(new File("examples/gg-summary.txt").toPath())
+                .replace("$9.20+$0.80", "$4.60+$10.00+$4.60");
+        TournamentSummary summary = detector.createTournamentSummaryParser(new StringReader(text)).parseSummaries().get(0);
+        assertEquals(List.of(920L, 80L), List.of(summary.getBuyIn(), summary.getRake()));
+    }
+
+    @Test
+    void startTimeWithAnEnglishMonthOnAnyLocale() {
+        Long english = PokerCraftSummary.startTimeEpochSeconds("Jan 15, 14:30", 0, false);
+        assertNotNull(english);
+        Locale locale = Locale.getDefault();
+        try {
+            Locale.setDefault(Locale.KOREA);
+            assertEquals(english, PokerCraftSummary.startTimeEpochSeconds("Jan 15, 14:30", 0, false));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test
