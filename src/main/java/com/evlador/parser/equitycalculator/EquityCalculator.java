@@ -105,7 +105,7 @@ public class EquityCalculator {
         if (totalPotForThisPlayer == 0) {
             return new PlayerEquity(1.0, 0L);
         }
-        double totalWeightedPot = calculauteTotalWeightedPotForPlayer(list, pots);
+        double totalWeightedPot = calculateTotalWeightedPotForPlayer(list, pots);
         double totalRakeForThisPlayer = calculateTotalRakeForPlayer(list, pots, rakes);
         // Equity is the hero's probability weighted by pot size across the pots they contested at
         // an all-in; e.g. a 100 pot at 0.5 and a 300 pot at 0.2 give 110 / 400 = 0.275.
@@ -214,7 +214,7 @@ public class EquityCalculator {
         return totalRakeForThisPlayer;
     }
 
-    private double calculauteTotalWeightedPotForPlayer(List<EVResult> list, List<Long> pots) {
+    private double calculateTotalWeightedPotForPlayer(List<EVResult> list, List<Long> pots) {
         double totalWeightedPot = 0;
         int listSize = list.size();
         for (int i = 0; i < listSize; i++) {
@@ -262,8 +262,7 @@ public class EquityCalculator {
                 if (!holeCardsForPot.isEmpty()) {
                     int heroIndex = 0;
                     List<CardSet> holeCards = new ArrayList<>();
-                    int blahSize = holeCardsForPot.size();
-                    for (int index = 0; index < blahSize; index++) {
+                    for (int index = 0; index < holeCardsForPot.size(); index++) {
                         Cards cards = holeCardsForPot.get(index);
                         // The hero is found by comparing cards rather than players; if no hand
                         // matches, index 0 is used.
@@ -274,8 +273,8 @@ public class EquityCalculator {
                         holeCards.add(cards.toCardSet());
                     }
 
-                    HandEvaluatorSettings evinput = new HandEvaluatorSettings(enumeratorType, boardCards, deadCards, holeCards);
-                    double[] results = new HandEvaluator().calculateEquityValue(evinput);
+                    HandEvaluatorSettings evaluatorSettings = new HandEvaluatorSettings(enumeratorType, boardCards, deadCards, holeCards);
+                    double[] results = new HandEvaluator().calculateEquityValue(evaluatorSettings);
                     double result = results[heroIndex];
                     list.add(new EVResult(result, streetPot.getAmountInCents()));
                 }
@@ -287,7 +286,7 @@ public class EquityCalculator {
                 Map<Player, Cards> map = hand.getCardsMap();
                 Cards cards = map.get(player);
                 if (cards != null) {
-                    for (com.evlador.parser.model.Card card : cards.getCards()) {
+                    for (Card card : cards.getCards()) {
                         deadCards.add(HandEnumeratorCard.getInstance(card.toString()));
                     }
                 }
