@@ -463,8 +463,7 @@ public class BetRiversHandParser extends HandParser {
         }
         String text = getNextToken().getText();
         // Play money is marked on the table line, which is the current token at this point.
-        boolean play_money = text.contains("(Play Money)");
-        return play_money;
+        return text.contains("(Play Money)");
     }
 
     private DateTime parseGameDateTime(String text) {
@@ -924,8 +923,7 @@ public class BetRiversHandParser extends HandParser {
                 String playerName = text.substring(0, pos);
                 // 8 is the length of ": calls ".
                 String amountStuff = text.substring(playerName.length() + 8);
-                long amount;
-                amount = parseAmountFromPlayerAction(amountStuff);
+                long amount = parseAmountFromPlayerAction(amountStuff);
                 player = new Player(PokerNetwork.BETRIVERS, playerName);
                 return new PlayerAction(player, PlayerActionType.CALLS, amount, street, isAllIn, capped);
             case PLAYER_CHECKS:
@@ -1275,16 +1273,16 @@ public class BetRiversHandParser extends HandParser {
         } else if (text.contains(" INR)")) {
             blindText = findBlindText(text, " INR)");
         } else {
-            // Without a known currency suffix, up to 4 parenthesized groups are scanned; 40 and 41
-            // are the character codes of '(' and ')'. The first group with a slash whose first
-            // stake is numeric is taken, allowing one leading currency character and ignoring
-            // separators. If none qualifies, the last slash group seen is used.
+            // Without a known currency suffix, up to 4 parenthesized groups are scanned. The first
+            // group with a slash whose first stake is numeric is taken, allowing one leading
+            // currency character and ignoring separators. If none qualifies, the last slash group
+            // seen is used.
             int start = -1;
             int count = 0;
             String blindText2 = "";
             do {
-                start = text.indexOf(40, start + 1);
-                int end2 = text.indexOf(41, start + 1);
+                start = text.indexOf('(', start + 1);
+                int end2 = text.indexOf(')', start + 1);
                 String test = text.substring(start, end2);
                 if (test.contains("/")) {
                     blindText2 = test.substring(1);
@@ -1422,7 +1420,6 @@ public class BetRiversHandParser extends HandParser {
     private int buttonDeclaration() {
         String text = getNextToken().getText();
         String afterSeatNumber = StringUtils.substringBetween(text, "Seat #", " is the button");
-        // Default to seat 1 when the table line names no button seat.
         if (StringUtils.isBlank(afterSeatNumber)) {
             // Default to seat 1 when the table line names no button seat.
             return 1;
