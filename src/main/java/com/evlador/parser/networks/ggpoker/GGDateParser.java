@@ -50,11 +50,11 @@ public class GGDateParser {
         // 24-hour time.
         boolean startsByANumber = StringUtils.isNumeric(s.substring(0, 4));
         if (startsByANumber) {
-            DateTimeFormatter dateFormat = DateTimeFormat.forPattern("yyyy/MM/dd HH:mm:ss").withLocale(Locale.US).withZone(DateTimeZone.forID("EST5EDT"));
+            DateTimeFormatter dateFormat = DateTimeFormat.forPattern("yyyy/MM/dd HH:mm:ss").withLocale(Locale.US).withZone(GGPOKER_TIMEZONE);
             return dateFormat.parseDateTime(s);
         }
-        boolean am_pmTimeFormat = s.endsWith(" AM") || s.endsWith(" PM");
-        if (am_pmTimeFormat) {
+        boolean amPmTimeFormat = s.endsWith(" AM") || s.endsWith(" PM");
+        if (amPmTimeFormat) {
             return DateTimeFormat.forPattern("MM/dd/yyyy hh:mm a").withLocale(Locale.US).withZone(GGPOKER_TIMEZONE).parseDateTime(s);
         }
         return DateTimeFormat.forPattern("MM/dd/yyyy HH:mm").withZone(GGPOKER_TIMEZONE).parseDateTime(s);
