@@ -53,7 +53,7 @@ public final class TakeCalculator {
     }
 
     private long calculateAmountBet() {
-        long preflop = calculatedAmountBettedPreflop();
+        long preflop = calculateAmountBettedPreflop();
         long flop = calculateAmountBettedOnFlop();
         long turn = calculateAmountBettedOnTurn();
         long river = calculateAmountBettedOnRiver();
@@ -87,11 +87,11 @@ public final class TakeCalculator {
      * Adds the ante, all blinds the player posted, and any preflop money beyond the largest blind.
      * The largest blind is counted once, because preflop bets start from it.
      */
-    private long calculatedAmountBettedPreflop() {
+    private long calculateAmountBettedPreflop() {
         long antes = addAnte();
         // This total is an int, so blind amounts are summed in int arithmetic and widened to long
         // only at the end.
-        int result = 0;
+        int blindsPaid = 0;
         long maxBlindPaid = 0;
         for (PlayerAction playerAction : blinds) {
             PlayerActionType actionType = playerAction.getActionType();
@@ -99,12 +99,11 @@ public final class TakeCalculator {
                     actionType == PlayerActionType.POSTS_SMALL_BLIND || 
                     actionType == PlayerActionType.POSTS_GIANT_BLIND) {
                 if (playerAction.getPlayer().equals(player)) {
-                    result += playerAction.getAmount();
+                    blindsPaid += playerAction.getAmount();
                     maxBlindPaid = Math.max(maxBlindPaid, playerAction.getAmount());
                 }
             }
         }
-        int blinds = result;
         long bets = maxBlindPaid; // start from max blind paid in case player does bet more than the blind e.g. big raise - means we won't double count the highest bet
         for (PlayerAction playerAction : preflopActions) {
             if (playerAction.getPlayer().equals(player)) {
@@ -120,11 +119,11 @@ public final class TakeCalculator {
             }
         }
         if (bets == maxBlindPaid) {
-            return antes + blinds;
+            return antes + blindsPaid;
         }
         // Only the part above the largest blind is added. Example: a 10 blind then a call of 20
         // makes bets 30, so 30 - 10 = 20 more on top of the blinds.
-        return antes + blinds + bets - maxBlindPaid;
+        return antes + blindsPaid + bets - maxBlindPaid;
     }
 
     /**
