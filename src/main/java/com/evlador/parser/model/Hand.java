@@ -167,11 +167,11 @@ public class Hand implements Comparable<Hand> {
     this.heroHoleCards = heroHoleCards;
     this.cardsMap = Objects.requireNonNull(cardsMap);
     // Players keep the order of the seat array, not seat-number order.
-    List<Player> l = new ArrayList<Player>();
+    List<Player> players = new ArrayList<Player>();
     for (SeatPlayer atSeat : seatPlayer) {
-      l.add(atSeat.getPlayer());
+      players.add(atSeat.getPlayer());
     }
-    this.players = Collections.unmodifiableList(l);
+    this.players = Collections.unmodifiableList(players);
     // If two entries share a seat number, the later one wins.
     this.seatPlayerMap = createSeatPlayerMap(this.seatPlayer);
     this.bounties = bounties;

@@ -165,20 +165,20 @@ public final class PokerCraftSummary
     public static double buyInTotal(String buyIn)
     {
         String[] numbers = numbersIn(buyIn);
-        java.math.BigDecimal sum = java.math.BigDecimal.ZERO;
+        BigDecimal sum = BigDecimal.ZERO;
         // Sum every '+'-separated numeric token.
         for (String number : numbers)
         {
             try
             {
-                sum = sum.add(new java.math.BigDecimal(number));
+                sum = sum.add(new BigDecimal(number));
             }
             catch (NumberFormatException ignored)
             {
                 // Skip tokens that are not numbers, such as empty ones
             }
         }
-        return sum.setScale(2, java.math.RoundingMode.HALF_UP).doubleValue();
+        return sum.setScale(2, RoundingMode.HALF_UP).doubleValue();
     }
 
     public static double stake(String buyIn)
@@ -250,8 +250,8 @@ public final class PokerCraftSummary
         {
             // Look for all non-digit characters at start
             // Use regex to find non-digit sequence at the beginning
-            java.util.regex.Pattern nonDigitPattern = java.util.regex.Pattern.compile("^([^0-9]+)");
-            java.util.regex.Matcher matcher = nonDigitPattern.matcher(trimmedBuyIn);
+            Pattern nonDigitPattern = Pattern.compile("^([^0-9]+)");
+            Matcher matcher = nonDigitPattern.matcher(trimmedBuyIn);
 
             if (matcher.find())
             {

@@ -134,8 +134,7 @@ public class CardUtils {
     public static Cards toCards(String... strings) {
         Card[] cards = new Card[strings.length];
         for (int i = 0; i < strings.length; i++) {
-            String string = strings[i];
-            cards[i] = toCard(string);
+            cards[i] = toCard(strings[i]);
         }
         return new Cards(cards);
     }

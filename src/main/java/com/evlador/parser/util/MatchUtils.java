@@ -90,7 +90,7 @@ public class MatchUtils {
     }
 
     private static BufferedReader createLimitedReader(BufferedReader in) throws IOException {
-        char cbuf[] = new char[MAX_CHARS_TO_SCAN];
+        char[] cbuf = new char[MAX_CHARS_TO_SCAN];
         // A single read call may return fewer than 10000 characters even when the file is longer,
         // so the scan window can be shorter.
         int read = in.read(cbuf);

@@ -83,7 +83,7 @@ public class CoinPokerPotSplitter {
                 }
             }
             String sidePotAmountString = s.substring(i, nextSidePotDotIndex);
-            Long sidePot = parseNumber(sidePotAmountString);
+            long sidePot = parseNumber(sidePotAmountString);
             result.add(sidePot);
         }
 

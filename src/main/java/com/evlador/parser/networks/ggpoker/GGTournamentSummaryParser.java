@@ -102,7 +102,7 @@ public class GGTournamentSummaryParser extends TournamentSummaryParser {
     long heroTotalStake = (buyIn + rake) * (1 + summary.reEntryCount());
     Double prizePoolAmount = summary.prizePoolAmount();
     // A missing prize pool becomes 0 rather than failing the summary.
-    long prizePool = prizePoolAmount == null ? 0L : cents(prizePoolAmount.doubleValue());
+    long prizePool = prizePoolAmount == null ? 0L : cents(prizePoolAmount);
     long heroWinnings = cents(summary.prizeAmount());
     int heroPosition = summary.placeNumber();
     Player hero = new Player(GGPOKER_NETWORK, summary.playerName());
