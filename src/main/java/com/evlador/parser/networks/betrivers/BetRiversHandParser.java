@@ -1279,14 +1279,14 @@ public class BetRiversHandParser extends HandParser {
             // seen is used.
             int start = -1;
             int count = 0;
-            String blindText2 = "";
+            String slashGroupText = "";
             do {
                 start = text.indexOf('(', start + 1);
-                int end2 = text.indexOf(')', start + 1);
-                String test = text.substring(start, end2);
+                int end = text.indexOf(')', start + 1);
+                String test = text.substring(start, end);
                 if (test.contains("/")) {
-                    blindText2 = test.substring(1);
-                    String[] split = blindText2.split("/", 2);
+                    slashGroupText = test.substring(1);
+                    String[] split = slashGroupText.split("/", 2);
                     String numberTestString = split[0].replaceAll(" ", "").replaceAll(",", "").replace(".", "");
                     if (!Character.isDigit(numberTestString.charAt(0))) {
                         numberTestString = numberTestString.substring(1);
@@ -1299,7 +1299,7 @@ public class BetRiversHandParser extends HandParser {
                 }
                 count += 1;
             } while (count < 4);
-            blindText = blindText2;
+            blindText = slashGroupText;
         }
         // Any text after " - " inside the stakes group is not part of the blinds.
         String blindsText = blindText.contains(" - ") ? StringUtils.substringBefore(blindText, " - ") : blindText;
